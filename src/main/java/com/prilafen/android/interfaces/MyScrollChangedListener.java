@@ -1,0 +1,5 @@
+package com.prilafen.android.interfaces;
+
+public interface MyScrollChangedListener {
+    void onScrollChange(int l, int t, int oldl, int oldt);
+}
