@@ -80,6 +80,17 @@ public class InnerPageAudioTest {
         assertFalse(FileUtils.getAudioFile(AUDIO).exists());
     }
 
+    @Test
+    public void failedDownloadGoesBackToDefault() throws Exception {
+        InnerPageActivity activity = openWithAudio();
+        activity.currentNews.setAudio_addr(StubApiServer.BASE + "/files/missing.wav");
+        shadowOf(activity).clickMenuItem(R.id.action_audio);
+        Looping.until(() -> activity.curAudioState == BaseAudioActivity.AUDIOSTATE_DEFAULT);
+        assertEquals("语音下载失败", ShadowToast.getTextOfLatestToast());
+        assertNull(activity.audioMenuItem.getActionView());
+        assertFalse(FileUtils.getAudioFile(activity.currentNews.getAudio_addr()).exists());
+    }
+
     private static Notification latestNotification(Context context) {
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         return shadowOf(manager).getNotification(BaseAudioActivity.AUDIO_NOTIFICATION_ID);

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.View;
@@ -18,6 +20,7 @@ import com.prilafen.android.R;
 import com.prilafen.android.assist.PreferenceManager;
 import com.prilafen.android.data.NewestMorningData;
 import com.prilafen.android.net.ApiController;
+import com.prilafen.android.utils.ScreenUtil;
 import com.prilafen.stub.StubApiServer;
 
 import java.nio.file.Path;
@@ -65,6 +68,9 @@ public class MainActivityTest {
         assertEquals("八月五日晨报", titleAt(drawer, 0));
         assertEquals("八月三日晨报", titleAt(drawer, 2));
         assertEquals(true, activity.actionBar.isShowing());
+        Bitmap picture = ((BitmapDrawable) activity.iv_newest_morning.getDrawable()).getBitmap();
+        assertEquals(ScreenUtil.getScreenWidth(activity), picture.getWidth());
+        assertEquals(picture.getWidth() / 2, picture.getHeight());
         assertEquals(0, PreferenceManager.getInt(activity, PreferenceManager.KEY_CURRENT_HOME_BACKGROUND, -1));
 
         PreferenceManager.putInt(activity, PreferenceManager.KEY_CURRENT_HOME_BACKGROUND, 6);
