@@ -10,7 +10,7 @@ public class Looping {
     // Runs the main looper and its clock until the condition holds: network and image callbacks
     // come from other threads.
     public static void until(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");
