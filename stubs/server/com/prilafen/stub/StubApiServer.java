@@ -23,7 +23,8 @@ import java.util.Comparator;
 import java.util.List;
 
 public class StubApiServer {
-    public static final String BASE = "http://127.0.0.1:8765";
+    private static final int PORT = 8765;
+    public static final String BASE = "http://127.0.0.1:" + PORT;
     private static final Path DIR = Paths.get("stubs/api");
     private static final Path FILES = DIR.resolve("files");
     // Where this file cannot be read, the newest items answer "error": true.
@@ -34,7 +35,7 @@ public class StubApiServer {
         if (server != null) {
             return;
         }
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 8765), 0);
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
         server.createContext("/api/mornings/newest", exchange -> send(exchange, 200, newest()));
         server.createContext("/api/audio", exchange -> send(exchange, 200, audioFor(exchange.getRequestURI().getQuery())));
         server.createContext("/files/", exchange -> {
