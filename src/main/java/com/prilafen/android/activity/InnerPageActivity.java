@@ -352,7 +352,6 @@ public class InnerPageActivity extends BaseAudioActivity implements
 						
                         shareIntent = new Intent(Intent.ACTION_SEND);
                         shareIntent.setType("image/*");
-						shareIntent.setType("text/plain");
 		                shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
 	                    shareIntent.putExtra(Intent.EXTRA_TEXT, getShareText());
 						

@@ -71,6 +71,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
     HomeDrawerAdapter drawerAdapter;
 
     MenuItem refreshMenuItem;
+    ObjectAnimator refreshRotation;
 
     boolean FLAG_HAS_CREATE_OPSTIONS_MENU = false;
 
@@ -233,18 +234,18 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
 
     /**
      * Replaces the refresh icon with a copy that spins forever, one turn per 1000 ms, linear. It
-     * runs until completeRefresh removes it. Going from 0 to 359 degrees avoids showing the same
+     * runs until completeRefresh cancels it. Going from 0 to 359 degrees avoids showing the same
      * frame twice at the loop seam.
      */
     public void refresh() {
         Debug.d("refresh()");
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         ImageView iv = (ImageView) inflater.inflate(R.layout.action_refresh, null);
-        ObjectAnimator rotation = ObjectAnimator.ofFloat(iv, "rotation", 0.0f, 359.0f);
-        rotation.setRepeatCount(ObjectAnimator.INFINITE);
-        rotation.setDuration(1000);
-        rotation.setInterpolator(new LinearInterpolator());
-        rotation.start();
+        refreshRotation = ObjectAnimator.ofFloat(iv, "rotation", 0.0f, 359.0f);
+        refreshRotation.setRepeatCount(ObjectAnimator.INFINITE);
+        refreshRotation.setDuration(1000);
+        refreshRotation.setInterpolator(new LinearInterpolator());
+        refreshRotation.start();
         refreshMenuItem.setActionView(iv);
     }
 
@@ -254,7 +255,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
      */
     public void completeRefresh() {
         if (refreshMenuItem.getActionView() != null) {
-            refreshMenuItem.getActionView().clearAnimation();
+            refreshRotation.cancel();
             refreshMenuItem.setActionView(null);
             Debug.d("completeRefresh()");
         }
@@ -286,14 +287,13 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
                     // success.
                     boolean err = jo.optBoolean("error");
                     if (!err) {
-                        JSONArray arr = jo.optJSONArray("data");
+                        JSONArray arr = jo.getJSONArray("data");
                         Gson gson = new Gson();
                         TypeToken<List<NewestMorningData>> typeToken = new TypeToken<List<NewestMorningData>>() {
                         };
                         Type type = typeToken.getType();
-                        // Parses "data" into a list. If "data" is missing, arr is null and this
-                        // throws a NullPointerException, which the JSONException catch does not
-                        // handle.
+                        // Parses "data" into a list. A missing "data" has already thrown a
+                        // JSONException above, which the catch reports as a failure.
                         morningList = gson.fromJson(arr.toString(), type);//获取list
 
                     }
@@ -346,6 +346,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ActivityUtils.showCenterToast(MainActivity.this, "获取内容失败", Toast.LENGTH_SHORT);
                 }
             }
         });

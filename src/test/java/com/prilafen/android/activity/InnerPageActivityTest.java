@@ -148,6 +148,7 @@ public class InnerPageActivityTest {
         Looping.until(() -> model.getIntent().getParcelableExtra(Intent.EXTRA_STREAM) != null);
         Uri picture = model.getIntent().getParcelableExtra(Intent.EXTRA_STREAM);
         assertTrue(new File(picture.getPath()).length() > 0);
+        assertEquals("image/*", model.getIntent().getType());
         assertTrue(model.getIntent().getStringExtra(Intent.EXTRA_TEXT).endsWith(text));
     }
 

@@ -23,6 +23,9 @@ import com.prilafen.android.net.ApiController;
 import com.prilafen.android.utils.ScreenUtil;
 import com.prilafen.stub.StubApiServer;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 
@@ -96,6 +99,29 @@ public class MainActivityTest {
     public void refreshFetchesAgain() throws Exception {
         MainActivity activity = launch();
         refresh(activity);
+        assertEquals(3, ((ListView) activity.findViewById(R.id.drawer_list)).getCount());
+    }
+
+    @Test
+    public void answerWithoutDataShowsToastAndKeepsDrawer() throws Exception {
+        MainActivity activity = launch();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] body = "{\"error\":false}".getBytes();
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        ApiController.setBaseUrl("http://127.0.0.1:" + server.getAddress().getPort());
+        try {
+            shadowOf(activity).clickMenuItem(R.id.action_refresh);
+            Looping.until(() -> ShadowToast.getLatestToast() != null);
+        } finally {
+            ApiController.setBaseUrl(activity.getString(R.string.api_base_url));
+            server.stop(0);
+        }
+        assertEquals("获取内容失败", ShadowToast.getTextOfLatestToast());
         assertEquals(3, ((ListView) activity.findViewById(R.id.drawer_list)).getCount());
     }
 
