@@ -63,6 +63,17 @@ public class MainActivityTest {
         assertNull(activity.refreshMenuItem.getActionView());
     }
 
+    // Clicks refresh with the API at another address, waits for a toast and puts the address back.
+    private static void refreshUntilToast(MainActivity activity, String baseUrl) throws InterruptedException {
+        ApiController.setBaseUrl(baseUrl);
+        try {
+            shadowOf(activity).clickMenuItem(R.id.action_refresh);
+            Looping.until(() -> ShadowToast.getLatestToast() != null);
+        } finally {
+            ApiController.setBaseUrl(activity.getString(R.string.api_base_url));
+        }
+    }
+
     @Test
     public void launchFillsDrawerNewestFirstAndAdvancesBackground() throws Exception {
         MainActivity activity = launch();
@@ -106,19 +117,11 @@ public class MainActivityTest {
     public void answerWithoutDataShowsToastAndKeepsDrawer() throws Exception {
         MainActivity activity = launch();
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            byte[] body = "{\"error\":false}".getBytes();
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
+        server.createContext("/", exchange -> StubApiServer.send(exchange, 200, "{\"error\":false}".getBytes()));
         server.start();
-        ApiController.setBaseUrl("http://127.0.0.1:" + server.getAddress().getPort());
         try {
-            shadowOf(activity).clickMenuItem(R.id.action_refresh);
-            Looping.until(() -> ShadowToast.getLatestToast() != null);
+            refreshUntilToast(activity, "http://127.0.0.1:" + server.getAddress().getPort());
         } finally {
-            ApiController.setBaseUrl(activity.getString(R.string.api_base_url));
             server.stop(0);
         }
         assertEquals("获取内容失败", ShadowToast.getTextOfLatestToast());
@@ -137,13 +140,7 @@ public class MainActivityTest {
         }
         assertEquals(0, ((ListView) activity.findViewById(R.id.drawer_list)).getCount());
 
-        ApiController.setBaseUrl(StubApiServer.BASE + "/missing");
-        try {
-            shadowOf(activity).clickMenuItem(R.id.action_refresh);
-            Looping.until(() -> ShadowToast.getLatestToast() != null);
-        } finally {
-            ApiController.setBaseUrl(activity.getString(R.string.api_base_url));
-        }
+        refreshUntilToast(activity, StubApiServer.BASE + "/missing");
         assertEquals("获取内容失败", ShadowToast.getTextOfLatestToast());
         assertNull(activity.refreshMenuItem.getActionView());
     }
