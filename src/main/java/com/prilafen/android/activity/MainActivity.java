@@ -73,7 +73,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
     MenuItem refreshMenuItem;
     ObjectAnimator refreshRotation;
 
-    boolean FLAG_HAS_CREATE_OPSTIONS_MENU = false;
+    boolean FLAG_HAS_CREATE_OPTIONS_MENU = false;
 
     /**
      * Called when the activity is first created.
@@ -171,11 +171,11 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflates only once per activity instance, so refreshMenuItem keeps pointing at the same
         // item even if the framework calls this again.
-        if (!FLAG_HAS_CREATE_OPSTIONS_MENU) {
+        if (!FLAG_HAS_CREATE_OPTIONS_MENU) {
             getMenuInflater().inflate(R.menu.main, menu);
             refreshMenuItem = menu.findItem(R.id.action_refresh);
             Debug.d("onCreateOptionsMenu");
-            FLAG_HAS_CREATE_OPSTIONS_MENU = true;
+            FLAG_HAS_CREATE_OPTIONS_MENU = true;
         }
         return true;
     }
