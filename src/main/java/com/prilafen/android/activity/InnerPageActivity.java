@@ -152,26 +152,26 @@ public class InnerPageActivity extends BaseAudioActivity implements
 				.append(TimeUtil.getDayFromApi(currentNews.getTime())).toString();
 		ApiController.getAudioUrl(paramDate, new AsyncHttpResponseHandler(){
 			@Override
-			public void onFailure(Throwable arg0, String arg1) {
-				super.onFailure(arg0, arg1);
+			public void onFailure(Throwable error, String content) {
+				super.onFailure(error, content);
 				audioMenuItem.setVisible(false);
 			}
 			
 			@Override
-			public void onSuccess(String arg0) {
-				super.onSuccess(arg0);
+			public void onSuccess(String content) {
+				super.onSuccess(content);
 				
-				Debug.d("checkAudioUrl#onSuccess arg0 = " + arg0);
+				Debug.d("checkAudioUrl#onSuccess content = " + content);
 				
 				// An empty body or "-1" means no audio, so the item stays hidden; any other body
 				// is stored as the audio address and checked by isAudioExist.
-				if(TextUtils.isEmpty(arg0)){
+				if(TextUtils.isEmpty(content)){
 					audioMenuItem.setVisible(false);
-				} else if(arg0.equals("-1")){
+				} else if(content.equals("-1")){
 					audioMenuItem.setVisible(false);
 				} else {
 					audioMenuItem.setVisible(true);
-					currentNews.setAudio_addr(arg0);
+					currentNews.setAudio_addr(content);
 					isAudioExist(currentNews.getAudio_addr());
 				}
 			}

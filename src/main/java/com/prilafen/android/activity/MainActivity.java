@@ -266,23 +266,23 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
         iv_newest_morning.setVisibility(View.INVISIBLE);
         ApiController.getNewestMornings(new AsyncHttpResponseHandler() {
             @Override
-            public void onFailure(Throwable arg0, String arg1) {
-                super.onFailure(arg0, arg1);
+            public void onFailure(Throwable error, String content) {
+                super.onFailure(error, content);
                 Debug.e("onFailure");
                 completeRefresh();
                 ActivityUtils.showCenterToast(MainActivity.this, "获取内容失败", Toast.LENGTH_SHORT);
             }
 
             @Override
-            public void onSuccess(String arg0) {
-                super.onSuccess(arg0);
-                Debug.i("-----getNewestMornings#onSuccess arg0 = " + arg0);
+            public void onSuccess(String content) {
+                super.onSuccess(content);
+                Debug.i("-----getNewestMornings#onSuccess content = " + content);
                 completeRefresh();
 
                 List<NewestMorningData> morningList = new ArrayList<NewestMorningData>();
                 JSONObject jo;
                 try {
-                    jo = new JSONObject(arg0);
+                    jo = new JSONObject(content);
                     // A missing "error" field reads as false, so the response is treated as a
                     // success.
                     boolean err = jo.optBoolean("error");

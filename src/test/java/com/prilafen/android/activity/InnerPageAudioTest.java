@@ -52,7 +52,7 @@ public class InnerPageAudioTest {
     public void audioItemShowsOnlyForDayWithAudio() throws Exception {
         InnerPageActivity without = open("2026-08-04");
         Looping.until(() -> ShadowLog.getLogsForTag("Prilafen").stream()
-                .anyMatch(log -> log.msg.equals("checkAudioUrl#onSuccess arg0 = -1")));
+                .anyMatch(log -> log.msg.equals("checkAudioUrl#onSuccess content = -1")));
         assertFalse(without.audioMenuItem.isVisible());
 
         InnerPageActivity with = openWithAudio();
