@@ -374,9 +374,9 @@ public class InnerPageActivity extends BaseAudioActivity implements
 			return super.onOptionsItemSelected(item);
 		case R.id.action_audio:
 			switch (curAudioState) {
-			// The debug text marks 2 as the default state: with a connection the audio downloads,
-			// and without one a centred toast reports that there is no network.
-			case 2:
+			// With a connection the audio downloads, and without one a centred toast reports that
+			// there is no network.
+			case AUDIOSTATE_DEFAULT:
 				Debug.d("case AUDIOSTATE_DEFAULT");
 				if (NetWorkUtil.isConnectInternet(this)) {
 					downloadAudio();
@@ -385,9 +385,8 @@ public class InnerPageActivity extends BaseAudioActivity implements
 							Toast.LENGTH_SHORT);
 				}
 				break;
-			// The debug text marks 4 as downloaded: playback starts at once and the audio status
-			// is announced.
-			case 4:
+			// Playback starts at once and the audio status is announced.
+			case AUDIOSTATE_DOWNLOADED:
 				Debug.d("case AUDIOSTATE_DOWNLOADED");
 				playAudio();
 				notifyAudioStatus();
