@@ -147,9 +147,9 @@ public class InnerPageActivity extends BaseAudioActivity implements
 	// address. It is called only from onCreateOptionsMenu, after audioMenuItem has been assigned,
 	// because both callbacks use that item.
 	private void checkAudioUrl(){
-		String paramDate = new StringBuilder(String.valueOf(TimeUtil.getYearFromApi(currentNews.getTime()))).append("-")
-				.append(TimeUtil.getMonthFromApi(currentNews.getTime())).append("-")
-				.append(TimeUtil.getDayFromApi(currentNews.getTime())).toString();
+		String paramDate = TimeUtil.getYearFromApi(currentNews.getTime()) + "-"
+				+ TimeUtil.getMonthFromApi(currentNews.getTime()) + "-"
+				+ TimeUtil.getDayFromApi(currentNews.getTime());
 		ApiController.getAudioUrl(paramDate, new AsyncHttpResponseHandler(){
 			@Override
 			public void onFailure(Throwable error, String content) {
