@@ -363,10 +363,10 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
             @Override
             public void run() {
                 iv_newest_morning.setVisibility(View.VISIBLE);
-                ObjectAnimator downAnim = ObjectAnimator.ofFloat(iv_newest_morning, "y", ScreenUtil.getScreenHeight(MainActivity.this), iv_newest_morning.getY());
-                downAnim.setDuration(300);
-                downAnim.setInterpolator(new AccelerateDecelerateInterpolator());
-                downAnim.start();
+                ObjectAnimator slideUpAnim = ObjectAnimator.ofFloat(iv_newest_morning, "y", ScreenUtil.getScreenHeight(MainActivity.this), iv_newest_morning.getY());
+                slideUpAnim.setDuration(300);
+                slideUpAnim.setInterpolator(new AccelerateDecelerateInterpolator());
+                slideUpAnim.start();
             }
         }, 100);
     }

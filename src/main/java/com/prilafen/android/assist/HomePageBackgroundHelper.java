@@ -59,10 +59,10 @@ public class HomePageBackgroundHelper {
         // a 1080 px screen gives endX = -765. If the image is narrower than the screen, endX is
         // positive and the image moves right.
         int endX = -(imageWidth - ScreenUtil.getScreenWidth(context));
-        ObjectAnimator downAnim = ObjectAnimator.ofFloat(imageView, "x", startX, endX);
-        downAnim.setDuration(BACKGROUND_ANIM_DURATION);
-        downAnim.setInterpolator(new AccelerateDecelerateInterpolator());
-        downAnim.addListener(animatorListener);
-        downAnim.start();
+        ObjectAnimator panAnim = ObjectAnimator.ofFloat(imageView, "x", startX, endX);
+        panAnim.setDuration(BACKGROUND_ANIM_DURATION);
+        panAnim.setInterpolator(new AccelerateDecelerateInterpolator());
+        panAnim.addListener(animatorListener);
+        panAnim.start();
     }
 }
