@@ -504,12 +504,10 @@ public class InnerPageActivity extends BaseAudioActivity implements
 						switch (item.getItemId()) {
 						case R.id.menu_share_url:
 							MobclickAgent.onEvent(InnerPageActivity.this, "otherWebsite_share_event");
-							Intent it = getBottomShareIntent();
-							startActivity(it);
+							startActivity(getBottomShareIntent());
 							break;
 						case R.id.menu_open_browser:
-							Intent it2 = new Intent(Intent.ACTION_VIEW, Uri.parse(currentNews.getUrl()));
-							startActivity(it2);
+							startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(currentNews.getUrl())));
 							break;
 						case R.id.menu_open_chrome:
 							// Targets the Chrome main component directly and passes the news URL
@@ -535,11 +533,10 @@ public class InnerPageActivity extends BaseAudioActivity implements
 	// character, then the weekday and the news URL, all taken from the API time string.
 	private String getShareText() {
 		String apiTime = currentNews.getTime();
-		String shareText = "#极客早知道# " + TimeUtil.getYearFromApi(apiTime) + "年"
+		return "#极客早知道# " + TimeUtil.getYearFromApi(apiTime) + "年"
 				+ TimeUtil.getMonthFromApi(apiTime) + "月"
 				+ TimeUtil.getDayFromApi(apiTime) + "日 "
 				+ TimeUtil.getWeekFromApi(apiTime) + " " + currentNews.getUrl();
-		return shareText;
 	}
 
 }

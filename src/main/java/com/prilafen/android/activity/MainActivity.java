@@ -280,18 +280,16 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
                 completeRefresh();
 
                 List<NewestMorningData> morningList = new ArrayList<NewestMorningData>();
-                JSONObject jo;
                 try {
-                    jo = new JSONObject(content);
+                    JSONObject jo = new JSONObject(content);
                     // A missing "error" field reads as false, so the response is treated as a
                     // success.
                     boolean err = jo.optBoolean("error");
                     if (!err) {
                         JSONArray arr = jo.getJSONArray("data");
                         Gson gson = new Gson();
-                        TypeToken<List<NewestMorningData>> typeToken = new TypeToken<List<NewestMorningData>>() {
-                        };
-                        Type type = typeToken.getType();
+                        Type type = new TypeToken<List<NewestMorningData>>() {
+                        }.getType();
                         // Parses "data" into a list. A missing "data" has already thrown a
                         // JSONException above, which the catch reports as a failure.
                         morningList = gson.fromJson(arr.toString(), type);//获取list
